@@ -1,0 +1,66 @@
+package com.zensatra.mall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zensatra.mall.ui.LoadingAct;
+import com.zensatra.mall.ui.MainAct;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import shopserver.ShopServer;
+
+/** The tests' one helper: the stand-in shop server, the main looper, the app's start. */
+public class Harness {
+    static ShopServer server;
+
+    /** the stand-in server on the port that -Dhttp.proxyPort names, so the app's addresses reach it */
+    public static ShopServer server() throws IOException {
+        if (server == null) {
+            server = new ShopServer(Integer.getInteger("http.proxyPort"));
+        }
+        return server;
+    }
+
+    /** idles the main looper until done holds, 10 s at most */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** the app as a phone starts it: LoadingAct, its 3 s splash, then the MainAct it opens */
+    public static MainAct start() throws IOException {
+        server();
+        LoadingAct loading = Robolectric.buildActivity(LoadingAct.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return next(loading);
+    }
+
+    /** the activity that from started last, created and resumed */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(c, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
