@@ -81,6 +81,20 @@ public class ShopServer implements HttpHandler {
         return codes.get(phone);
     }
 
+    /** registers phone (with a first address in area 211) and logs it in: the User as login gives it */
+    public synchronized String addMember(String phone, String password, String realname) {
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("phone", phone);
+        p.put("password", password);
+        p.put("realname", realname);
+        p.put("area_id", "211");
+        p.put("address", "天河路1号");
+        p.put("code", "000000");
+        codes.put(phone, "000000");
+        answer("account/register", p);
+        return answer("account/login", p).get("data").toString();
+    }
+
     /** puts num of the goods gid into the cart of the user with that phone */
     public synchronized void addToCart(String phone, int gid, int num) {
         Member m = members.get(phone);

@@ -109,7 +109,8 @@ public class CNotifiManager {
     }
 
     public void cancel(int id) {
-        mIdList.remove(id);
+        mNm.cancel(id);
+        mIdList.remove(Integer.valueOf(id));
     }
 
 }

@@ -6,12 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zensatra.mall.bean.User;
 import com.zensatra.mall.ui.LoadingAct;
 import com.zensatra.mall.ui.MainAct;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
@@ -29,12 +30,18 @@ public class Harness {
         return server;
     }
 
+    /** a user registered on the server and logged in: App.get().user */
+    public static User login(String phone) throws IOException {
+        App.get().user = App.get().gson.fromJson(server().addMember(phone, "abc123", "张三"), User.class);
+        return App.get().user;
+    }
+
     /** idles the main looper until done holds, 10 s at most */
-    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
+            if (done.call()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {

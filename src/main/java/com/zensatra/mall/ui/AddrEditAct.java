@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.common.ui.base.BaseAct;
 import com.common.utils.CUtil;
 import com.common.utils.LogUtil;
+import com.zensatra.mall.Config;
 import com.zensatra.mall.R;
 import com.zensatra.mall.bean.Address;
 import com.zensatra.mall.bean.Area;
@@ -142,7 +143,7 @@ public class AddrEditAct extends BaseAct {
         } else if (CUtil.isEmpty(addr)) {
             MyUtil.toast("请填写详细地址");
         } else {
-            HttpTask t = new HttpTask(mAct, "http://api.shop.example/index.php?c=member&a=changeaddress");
+            HttpTask t = new HttpTask(mAct, Config.Urls.member_changeaddress);
             // Only an existing address sends its id; new ones omit it.
             if (address.id > 0) {
                 t.addBodyParameter("id", address.id + "");
@@ -161,7 +162,7 @@ public class AddrEditAct extends BaseAct {
                     // use that exact spelling.
                     if (!CUtil.isEmpty(redictUrl)) {
                         LocalBroadcastManager.getInstance(mAct).sendBroadcast(
-                                new Intent("redictUrl").putExtra("redictUrl", "http://api.shop.example/Wap/" + redictUrl));
+                                new Intent("redictUrl").putExtra("redictUrl", Config.HOST_WAP + redictUrl));
                     }
 
                     finish();

@@ -15,6 +15,7 @@ import com.common.ui.base.BaseAct;
 import com.common.utils.CUtil;
 import com.google.gson.reflect.TypeToken;
 import com.zensatra.mall.App;
+import com.zensatra.mall.Config;
 import com.zensatra.mall.R;
 import com.zensatra.mall.bean.Address;
 import com.zensatra.mall.core.HttpTask;
@@ -63,8 +64,8 @@ public class AddrListAct extends BaseAct {
     }
 
     private void httpGetAddrList() {
-        new RequestParams("http://api.shop.example/index.php?c=member&a=shippingaddress");
-        new HttpTask(mAct, "http://api.shop.example/index.php?c=member&a=shippingaddress")
+        new RequestParams(Config.Urls.member_shippingaddress);
+        new HttpTask(mAct, Config.Urls.member_shippingaddress)
                 .addResponseListener(new HttpTask.ResponseListener() {
                     @Override
                     public void onSuccess(Object data, String msg) throws Exception {
@@ -90,7 +91,7 @@ public class AddrListAct extends BaseAct {
     private void httpDelAddr(final int pos) {
         final Address address = listAdapter.getItem(pos);
         if (address != null) {
-            new HttpTask(mAct, "http://api.shop.example/index.php?c=member&a=deladdress").addBodyParameter("id", address.id + "")
+            new HttpTask(mAct, Config.Urls.member_deladdress).addBodyParameter("id", address.id + "")
                     .addResponseListener(new HttpTask.ResponseListener() {
                         @Override
                         public void onSuccess(Object data, String msg) throws Exception {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.common.ui.base.BaseAct;
 import com.common.utils.CUtil;
+import com.zensatra.mall.Config;
 import com.zensatra.mall.R;
 import com.zensatra.mall.core.HttpTask;
 import com.zensatra.mall.utils.DES2;
@@ -65,7 +66,7 @@ public class ForgetAct extends BaseAct {
 			MyUtil.toast("请输入正确的手机号");
 			return;
 		}
-		new HttpTask(mAct, "http://api.shop.example/index.php?c=public&a=gettime")
+		new HttpTask(mAct, Config.Urls.public_server_time)
 		.setShowFailedMsg(false).setShowSuccessMsg(false)
 				.addResponseListener(new HttpTask.ResponseListener() {
 					@Override
@@ -85,7 +86,7 @@ public class ForgetAct extends BaseAct {
 	/** 获取短信验证码 */
 	private void httpGetVcode() {
 		String phone = cellEt.getText().toString();
-		new HttpTask(mAct, "http://api.shop.example/index.php?c=public&a=getcode")
+		new HttpTask(mAct, Config.Urls.public_get_vcode)
 				.addBodyParameter("phone", phone)
 				.addBodyParameter("secretkey", secretKey)
 				.addResponseListener(new HttpTask.ResponseListener() {
@@ -114,7 +115,7 @@ public class ForgetAct extends BaseAct {
 			MyUtil.toast("请输入验证码");
 			return;
 		}
-		new HttpTask(mAct, "http://api.shop.example/index.php?c=public&a=checkcode")
+		new HttpTask(mAct, Config.Urls.public_check_vcode)
 				.addBodyParameter("phone", phone)
 				.addBodyParameter("code", code)
 				.addResponseListener(new HttpTask.ResponseListener() {

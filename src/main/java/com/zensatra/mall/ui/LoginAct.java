@@ -11,6 +11,7 @@ import com.common.core.PrefsManager;
 import com.common.ui.base.BaseAct;
 import com.common.utils.CUtil;
 import com.zensatra.mall.App;
+import com.zensatra.mall.Config;
 import com.zensatra.mall.R;
 import com.zensatra.mall.bean.User;
 import com.zensatra.mall.core.HttpTask;
@@ -76,7 +77,7 @@ public class LoginAct extends BaseAct {
 		}
 
 		App.get().user = null;
-		new HttpTask(mAct, "http://api.shop.example/index.php?c=account&a=login")
+		new HttpTask(mAct, Config.Urls.account_login)
 				.addBodyParameter("phone", phone)
 				.addBodyParameter("password", pw)
 				.addResponseListener(new HttpTask.ResponseListener() {
@@ -96,7 +97,7 @@ public class LoginAct extends BaseAct {
 											new Intent("redictUrl")
 													.putExtra(
 															"redictUrl",
-															"http://api.shop.example/Wap/"
+															Config.HOST_WAP
 																	+ redictUrl));
 						}
 						finish();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.common.ui.base.BaseAct;
 import com.common.utils.LogUtil;
 import com.zensatra.mall.App;
+import com.zensatra.mall.Config;
 import com.zensatra.mall.R;
 import com.zensatra.mall.bean.TabItem;
 import com.zensatra.mall.utils.MyUtil;
@@ -242,25 +243,25 @@ public class MainAct extends BaseAct {
 			ft.show(homeFrag);
 			break;
 		case 1:
-			webFrag.load("http://api.shop.example/Wap/prolist.html" + type_extra,
+			webFrag.load(Config.WebUrls.main_type + type_extra,
 					tabItems[1].name);
 			ft.hide(homeFrag);
 			ft.show(webFrag);
 			break;
 		case 2:
-			webFrag.load("http://api.shop.example/Wap/newslist.html",
+			webFrag.load(Config.WebUrls.main_news,
 					tabItems[2].name);
 			ft.hide(homeFrag);
 			ft.show(webFrag);
 			break;
 		case 3:
-			webFrag.load("http://api.shop.example/Wap/cartlist.html",
+			webFrag.load(Config.WebUrls.mian_cart,
 					tabItems[3].name);
 			ft.hide(homeFrag);
 			ft.show(webFrag);
 			break;
 		case 4:
-			webFrag.load("http://api.shop.example/Wap/myorders.html",
+			webFrag.load(Config.WebUrls.main_my,
 					tabItems[4].name);
 			ft.hide(homeFrag);
 			ft.show(webFrag);

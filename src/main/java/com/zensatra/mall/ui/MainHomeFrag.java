@@ -21,6 +21,7 @@ import com.common.ui.base.BaseFrag;
 import com.common.ui.view.CStaticGridView;
 import com.common.utils.CUtil;
 import com.zensatra.mall.App;
+import com.zensatra.mall.Config;
 import com.zensatra.mall.R;
 import com.zensatra.mall.bean.Banner;
 import com.zensatra.mall.bean.Goods;
@@ -65,7 +66,7 @@ public class MainHomeFrag extends BaseFrag {
                                     long arg3) {
                 Goods goods=productAdapter.getItem(arg2);
                 if(goods!=null){
-                    String url="http://api.shop-backend.example/Wap/prodetail.html?id="+goods.id;
+                    String url=Config.WebUrls.goods_detail+"?id="+goods.id;
                     startActivity(new Intent(mAct, WebAct.class).putExtra("url", url));
                 }
             }
@@ -84,7 +85,7 @@ public class MainHomeFrag extends BaseFrag {
     }
 
     private void httpGetData() {
-        new HttpTask(mAct, "http://api.shop-backend.example/index.php?c=index&a=index")
+        new HttpTask(mAct, Config.Urls.index_index)
                 .setShowPd(false).setShowFailedMsg(false).setShowSuccessMsg(false).addResponseListener(new HttpTask.ResponseListener() {
             @Override
             public void onSuccess(Object data, String msg) throws Exception {

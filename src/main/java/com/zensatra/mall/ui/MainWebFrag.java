@@ -26,6 +26,7 @@ import com.common.utils.AppUtil;
 import com.common.utils.CUtil;
 import com.common.utils.LogUtil;
 import com.zensatra.mall.App;
+import com.zensatra.mall.Config;
 import com.zensatra.mall.R;
 import com.zensatra.mall.utils.MyUtil;
 
@@ -77,7 +78,7 @@ public class MainWebFrag extends BaseFrag {
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 if(i == EditorInfo.IME_ACTION_DONE||i == EditorInfo.IME_ACTION_SEARCH||i == EditorInfo.IME_ACTION_NEXT){
                     String tx=searchEt.getText().toString();
-                    String url="http://api.shop-backend.example/Wap/prolist.html?cid=0&keywords="+URLEncoder.encode(tx);
+                    String url=Config.WebUrls.main_type+"?cid=0&keywords="+URLEncoder.encode(tx);
                     load(url,"");
 
                     AppUtil.hideImm(getActivity());
@@ -91,7 +92,7 @@ public class MainWebFrag extends BaseFrag {
             @Override
             public void onClick(View view) {
                 String tx=searchEt.getText().toString();
-                String url="http://api.shop-backend.example/Wap/prolist.html?cid=0&keywords="+ URLEncoder.encode(tx);
+                String url=Config.WebUrls.main_type+"?cid=0&keywords="+ URLEncoder.encode(tx);
                 load(url,"");
                 AppUtil.hideImm(getActivity());
             }
@@ -303,13 +304,13 @@ public class MainWebFrag extends BaseFrag {
         showSearch(false);
 
         if(!CUtil.isEmpty(url)){
-            if(url.startsWith("http://api.shop-backend.example/Wap/prolist.html")){
+            if(url.startsWith(Config.WebUrls.main_type)){
                 showSearch(true);
-            }else if(url.startsWith("http://api.shop-backend.example/Wap/newslist.html")){
+            }else if(url.startsWith(Config.WebUrls.main_news)){
                 // news list: no search bar and no header action
-            }else if(url.startsWith("http://api.shop-backend.example/Wap/cartlist.html")){
+            }else if(url.startsWith(Config.WebUrls.mian_cart)){
                 MyUtil.syncCartNum();
-            }else if(url.startsWith("http://api.shop-backend.example/Wap/myorders.html")){
+            }else if(url.startsWith(Config.WebUrls.main_my)){
                 action="个人信息";
             }
         }

@@ -11,6 +11,7 @@ import com.common.core.PrefsManager;
 import com.common.ui.base.BaseAct;
 import com.common.utils.CUtil;
 import com.zensatra.mall.App;
+import com.zensatra.mall.Config;
 import com.zensatra.mall.R;
 import com.zensatra.mall.core.HttpTask;
 import com.zensatra.mall.ui.widget.ConfirmDlg;
@@ -100,7 +101,7 @@ public class MyAct extends BaseAct {
             MyUtil.toast("请填写姓名");
             return;
         }
-        new HttpTask(mAct, "http://api.shop.example/index.php?c=member&a=changename")
+        new HttpTask(mAct, Config.Urls.member_changename)
                 .addBodyParameter("realname", name)
                 .addResponseListener(new HttpTask.ResponseListener() {
                     @Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.common.ui.base.BaseAct;
 import com.common.utils.CUtil;
+import com.zensatra.mall.Config;
 import com.zensatra.mall.R;
 import com.zensatra.mall.core.HttpTask;
 import com.zensatra.mall.utils.MyUtil;
@@ -65,7 +66,7 @@ public class PwResetAct extends BaseAct {
             MyUtil.toast("填写的密码格式不正确");
             return;
         }
-        new HttpTask(mAct, "http://api.shop.example/index.php?c=account&a=resetpwd")
+        new HttpTask(mAct, Config.Urls.account_resetpwd)
                 .addBodyParameter("phone", getIntent().getStringExtra("phone"))
                 .addBodyParameter("code", getIntent().getStringExtra("code"))
                 .addBodyParameter("passwd", pw1)

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.common.ui.base.BaseAct;
 import com.common.utils.CUtil;
+import com.zensatra.mall.Config;
 import com.zensatra.mall.R;
 import com.zensatra.mall.core.HttpTask;
 import com.zensatra.mall.utils.MyUtil;
@@ -74,7 +75,7 @@ public class PwUpdateAct extends BaseAct {
             MyUtil.toast("填写的密码格式不正确");
             return;
         }
-        new HttpTask(mAct, "http://api.shop.example/index.php?c=member&a=changepwd")
+        new HttpTask(mAct, Config.Urls.member_changepwd)
                 .addBodyParameter("oldpasswd", pw0)
                 .addBodyParameter("password", pw1)
                 .addResponseListener(new HttpTask.ResponseListener() {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.common.ui.base.BaseAct;
 import com.common.utils.CUtil;
+import com.zensatra.mall.Config;
 import com.zensatra.mall.R;
 import com.zensatra.mall.core.HttpTask;
 import com.zensatra.mall.utils.DES2;
@@ -72,7 +73,7 @@ public class RegisterAct extends BaseAct {
             MyUtil.toast("请输入正确的手机号");
             return;
         }
-        new HttpTask(mAct, "http://api.shop.example/index.php?c=account&a=checkphone")
+        new HttpTask(mAct, Config.Urls.account_check_phone)
                 .addBodyParameter("phone", phone)
                 .setShowSuccessMsg(false)
                 .addResponseListener(new HttpTask.ResponseListener() {
@@ -96,7 +97,7 @@ public class RegisterAct extends BaseAct {
             MyUtil.toast("请输入正确的手机号");
             return;
         }
-        new HttpTask(mAct, "http://api.shop.example/index.php?c=public&a=gettime")
+        new HttpTask(mAct, Config.Urls.public_server_time)
                 .setShowFailedMsg(false)
                 .setShowSuccessMsg(false)
                 .addResponseListener(new HttpTask.ResponseListener() {
@@ -118,7 +119,7 @@ public class RegisterAct extends BaseAct {
      */
     private void httpGetVcode() {
         final String phone = cellEt.getText().toString();
-        new HttpTask(mAct, "http://api.shop.example/index.php?c=public&a=getcode")
+        new HttpTask(mAct, Config.Urls.public_get_vcode)
                 .addBodyParameter("phone", phone)
                 .addBodyParameter("secretkey", secretKey)
                 .addResponseListener(new HttpTask.ResponseListener() {
@@ -147,7 +148,7 @@ public class RegisterAct extends BaseAct {
             MyUtil.toast("请输入验证码");
             return;
         }
-        new HttpTask(mAct, "http://api.shop.example/index.php?c=public&a=checkcode")
+        new HttpTask(mAct, Config.Urls.public_check_vcode)
                 .addBodyParameter("phone", phone)
                 .addBodyParameter("code", code)
                 .addResponseListener(new HttpTask.ResponseListener() {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.common.ui.base.BaseAct;
 import com.common.utils.CUtil;
+import com.zensatra.mall.Config;
 import com.zensatra.mall.R;
 import com.zensatra.mall.bean.Area;
 import com.zensatra.mall.core.HttpTask;
@@ -32,7 +33,7 @@ public class RegisterCompleteAct extends BaseAct {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.registercomplete_act);
         setHeader();
-        pwEt = (EditText) findViewById(R.id.pw2Et);
+        pwEt = (EditText) findViewById(R.id.pwEt);
         pw2Et = (EditText) findViewById(R.id.pw2Et);
         nameEt = (EditText) findViewById(R.id.nameEt);
         cellEt = (EditText) findViewById(R.id.cellEt);
@@ -120,7 +121,7 @@ public class RegisterCompleteAct extends BaseAct {
             MyUtil.toast("请填写详细地址");
             return;
         }
-        new HttpTask(mAct, "http://api.shop.example/index.php?c=account&a=register")
+        new HttpTask(mAct, Config.Urls.account_register)
                 .addBodyParameter("code", getIntent().getStringExtra("code"))
                 .addBodyParameter("phone", phone)
                 .addBodyParameter("password", pw)

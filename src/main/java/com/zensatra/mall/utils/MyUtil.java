@@ -71,7 +71,7 @@ public class MyUtil {
 	public static void showInputDlg(Activity act, String hint,  String title, final String msg, boolean canCancel, final OnOkClick okClick) {
 		final EditText et = new EditText(act);
 		et.setBackgroundDrawable(null);
-		if (!CUtil.isEmpty(hint)){
+		if (!CUtil.isEmpty(msg)){
 			et.setText(msg);
 		} else {
 			et.setHint("请输入内容");
@@ -260,7 +260,7 @@ public class MyUtil {
 		CookieSyncManager.createInstance(App.get());
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		cookieManager.setCookie("http://api.mall.example/", "jzyx_token=" + t);
+		cookieManager.setCookie(Config.HOST, "jzyx_token=" + t);
 		CookieSyncManager.getInstance().sync();
 	}
 
@@ -295,7 +295,7 @@ public class MyUtil {
 	public static void syncArea() {
 		long time = PrefsManager.get().getLong("syncAreaTime");
 		if (System.currentTimeMillis() - time >= 86400000L) {//超过一天
-			new HttpTask(App.get(), "http://api.mall.example/index.php?c=public&a=getarea")
+			new HttpTask(App.get(), Config.Urls.public_get_area)
 					.setShowPd(false)
 					.setShowFailedMsg(false)
 					.setShowSuccessMsg(false)
@@ -344,7 +344,7 @@ public class MyUtil {
 	public static void syncProperty() {
 		long time = PrefsManager.get().getLong("syncPropertyTime");
 		if (System.currentTimeMillis() - time >= 86400000L) {//超过一天
-			new HttpTask(App.get(), "http://api.mall.example/index.php?c=public&a=getproperty")
+			new HttpTask(App.get(), Config.Urls.public_getproperty)
 					.setShowPd(false)
 					.setShowFailedMsg(false)
 					.setShowSuccessMsg(false)
@@ -372,7 +372,7 @@ public class MyUtil {
 	}
 
 	public static void syncCartNum(){
-		new HttpTask(App.get(), "http://api.mall.example/index.php?c=shop&a=cart")
+		new HttpTask(App.get(), Config.Urls.shop_cart)
 				.setShowPd(false)
 				.setShowFailedMsg(false)
 				.setShowSuccessMsg(false)
