@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 
+import com.common.core.PrefsManager;
 import com.zensatra.mall.bean.User;
 import com.zensatra.mall.ui.LoadingAct;
 import com.zensatra.mall.ui.MainAct;
+import com.zensatra.mall.ui.MainWebFrag;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
@@ -36,6 +43,10 @@ public class Harness {
         return App.get().user;
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** idles the main looper until done holds, 10 s at most */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -52,11 +63,37 @@ public class Harness {
     }
 
     /** the app as a phone starts it: LoadingAct, its 3 s splash, then the MainAct it opens */
-    public static MainAct start() throws IOException {
+    public static MainAct start() throws Exception {
         server();
         LoadingAct loading = Robolectric.buildActivity(LoadingAct.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return next(loading);
+        MainAct main = next(loading);
+        idleUntil(() -> PrefsManager.get().getLong("syncAreaTime") > 0);
+        return main;
+    }
+
+    public static void type(Activity act, int id, String text) {
+        ((EditText) act.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity act, int id) {
+        act.findViewById(id).performClick();
+    }
+
+    /** waits for the toast text, then forgets the toasts shown */
+    public static void expectToast(String text) throws Exception {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** the page of the main screen's web tab */
+    public static WebView web(MainAct main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainWebFrag) {
+                return (WebView) ((ViewGroup) f.getView().findViewById(R.id.contentLay)).getChildAt(0);
+            }
+        }
+        return null;
     }
 
     /** the activity that from started last, created and resumed */
