@@ -2,6 +2,8 @@ package com.zensatra.mall;
 
 import static com.zensatra.mall.Harness.click;
 import static com.zensatra.mall.Harness.expectToast;
+import static com.zensatra.mall.Harness.logIn;
+import static com.zensatra.mall.Harness.text;
 import static com.zensatra.mall.Harness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +16,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.core.PrefsManager;
@@ -38,10 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
     static String wheel(AlertDialog dlg, int id) {
         ViewGroup w = (ViewGroup) dlg.findViewById(id);
         StringBuilder sb = new StringBuilder();
@@ -49,14 +46,6 @@ public class AccountTest {
             sb.append(((TextView) w.getChildAt(i)).getText()).append(' ');
         }
         return sb.toString().trim();
-    }
-
-    /** logs in on LoginAct; returns once the screen closed */
-    static void logIn(LoginAct login, String phone, String pw) throws Exception {
-        type(login, R.id.phoneEt, phone);
-        type(login, R.id.pwEt, pw);
-        click(login, R.id.loginBt);
-        Harness.idleUntil(login::isFinishing);
     }
 
     /** the code button counts down from 60 s and comes back after the last second */

@@ -9,10 +9,12 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.common.core.PrefsManager;
 import com.zensatra.mall.bean.User;
 import com.zensatra.mall.ui.LoadingAct;
+import com.zensatra.mall.ui.LoginAct;
 import com.zensatra.mall.ui.MainAct;
 import com.zensatra.mall.ui.MainWebFrag;
 
@@ -76,8 +78,20 @@ public class Harness {
         ((EditText) act.findViewById(id)).setText(text);
     }
 
+    public static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
     public static void click(Activity act, int id) {
         act.findViewById(id).performClick();
+    }
+
+    /** logs in on LoginAct; returns once the screen closed */
+    public static void logIn(LoginAct login, String phone, String pw) throws Exception {
+        type(login, R.id.phoneEt, phone);
+        type(login, R.id.pwEt, pw);
+        click(login, R.id.loginBt);
+        idleUntil(login::isFinishing);
     }
 
     /** waits for the toast text, then forgets the toasts shown */
