@@ -48,8 +48,13 @@ public class AccountTest {
         return sb.toString().trim();
     }
 
-    /** the code button counts down from 60 s and comes back after the last second */
-    static void checkCountdown(Activity act) throws Exception {
+    /**
+     * a bad phone refused, the SMS code sent and its button counting down from 60 s until it comes
+     * back, a wrong code refused, then the right one: the screen that opens
+     */
+    static <T extends Activity> T verifyPhone(Activity act, String badPhone, String phone) throws Exception {
+        Harness.expectChecks(act, R.id.vcodeTv, new int[] {R.id.cellEt}, new String[] {badPhone, "请输入正确的手机号"},
+                new String[] {phone, "验证码已发送"});
         TextView bt = (TextView) act.findViewById(R.id.vcodeTv);
         Harness.idleUntil(() -> "（60秒）".equals(bt.getText().toString()));
         assertFalse(bt.isEnabled());
@@ -58,6 +63,11 @@ public class AccountTest {
         time.setInt(act, 1);
         Harness.idleUntil(() -> "获取验证码".equals(bt.getText().toString()));
         assertTrue(bt.isEnabled());
+        Harness.expectChecks(act, R.id.nextBt, new int[] {R.id.vcodeEt}, new String[] {"x", "验证码错误"});
+        type(act, R.id.vcodeEt, Harness.server().codeOf(phone));
+        click(act, R.id.nextBt);
+        Harness.idleUntil(() -> shadowOf(act).peekNextStartedActivity() != null);
+        return Harness.next(act);
     }
 
     @Test
@@ -68,14 +78,8 @@ public class AccountTest {
         click(main, R.id.tab3lay);
         expectToast("请先登录");
         LoginAct login = Harness.next(main);
-        click(login, R.id.loginBt);
-        expectToast("请填写手机号");
-        type(login, R.id.phoneEt, "13900000011");
-        click(login, R.id.loginBt);
-        expectToast("请填写密码");
-        type(login, R.id.pwEt, "wrong1");
-        click(login, R.id.loginBt);
-        expectToast("手机号或密码错误");
+        Harness.expectChecks(login, R.id.loginBt, new int[] {R.id.phoneEt, R.id.pwEt}, new String[] {"", "", "请填写手机号"},
+                new String[] {"13900000011", "", "请填写密码"}, new String[] {"13900000011", "wrong1", "手机号或密码错误"});
         assertNull(App.get().user);
 
         logIn(login, "13900000011", "abc123");
@@ -105,32 +109,16 @@ public class AccountTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         click(login, R.id.header_action_tv);
         RegisterAct reg = Harness.next(login);
-        type(reg, R.id.cellEt, "1390000002");
-        click(reg, R.id.vcodeTv);
-        expectToast("请输入正确的手机号");
         type(reg, R.id.cellEt, "13900000021");
         click(reg, R.id.vcodeTv);
         expectToast("该手机号已注册");
-        type(reg, R.id.cellEt, "13900000022");
-        click(reg, R.id.vcodeTv);
-        expectToast("验证码已发送");
-        checkCountdown(reg);
-        type(reg, R.id.vcodeEt, "x");
-        click(reg, R.id.nextBt);
-        expectToast("验证码错误");
-        type(reg, R.id.vcodeEt, Harness.server().codeOf("13900000022"));
-        click(reg, R.id.nextBt);
-        Harness.idleUntil(() -> shadowOf(reg).peekNextStartedActivity() != null);
-
-        RegisterCompleteAct done = Harness.next(reg);
+        RegisterCompleteAct done = verifyPhone(reg, "1390000002", "13900000022");
         assertEquals("13900000022", text(done, R.id.cellEt));
         type(done, R.id.pwEt, "abc123");
         type(done, R.id.pw2Et, "abc123");
         type(done, R.id.nameEt, "赵六");
         type(done, R.id.addrEt, "西湖路2号");
-        click(done, R.id.areaTv);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Harness.idle();
+        Harness.pickArea(done);
         assertEquals("广东省，广州市，天河区", text(done, R.id.areaTv));
         assertEquals("211", done.findViewById(R.id.areaTv).getTag());
         click(done, R.id.okBt);
@@ -144,20 +132,13 @@ public class AccountTest {
         Harness.start();
         RegisterCompleteAct act = Robolectric.buildActivity(RegisterCompleteAct.class,
                 new Intent().putExtra("phone", "13900000023").putExtra("code", "1")).setup().get();
-        String[][] steps = {{null, null, "请填写密码"}, {"pwEt", "abc123", "请填写密码"}, {"pw2Et", "abc124", "密码不一致"},
-                {"pw2Et", "abc123", "请填写联系人姓名"}, {"nameEt", "赵六", "请选择所在区域"}, {"cellEt", "123", "请填写正确的手机号"},
-                {"cellEt", "13900000023", "请选择所在区域"}};
-        for (String[] step : steps) {
-            if (step[0] != null) {
-                type(act, act.getResources().getIdentifier(step[0], "id", act.getPackageName()), step[1]);
-            }
-            click(act, R.id.okBt);
-            expectToast(step[2]);
-        }
-        type(act, R.id.pwEt, "ab1");
-        type(act, R.id.pw2Et, "ab1");
-        click(act, R.id.okBt);
-        expectToast("密码格式不正确，请填写6-16位的数字和字母");
+        Harness.expectChecks(act, R.id.okBt, new int[] {R.id.pwEt, R.id.pw2Et, R.id.nameEt, R.id.cellEt},
+                new String[] {"", "", "", "13900000023", "请填写密码"}, new String[] {"abc123", "", "", "13900000023", "请填写密码"},
+                new String[] {"abc123", "abc124", "", "13900000023", "密码不一致"},
+                new String[] {"ab1", "ab1", "", "13900000023", "密码格式不正确，请填写6-16位的数字和字母"},
+                new String[] {"abc123", "abc123", "", "13900000023", "请填写联系人姓名"},
+                new String[] {"abc123", "abc123", "赵六", "123", "请填写正确的手机号"},
+                new String[] {"abc123", "abc123", "赵六", "13900000023", "请选择所在区域"});
     }
 
     @Test
@@ -167,37 +148,15 @@ public class AccountTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         click(login, R.id.forgetTv);
         ForgetAct forget = Harness.next(login);
-        type(forget, R.id.cellEt, "2390000003");
-        click(forget, R.id.vcodeTv);
-        expectToast("请输入正确的手机号");
-        type(forget, R.id.cellEt, "13900000031");
-        click(forget, R.id.vcodeTv);
-        expectToast("验证码已发送");
-        checkCountdown(forget);
-        type(forget, R.id.vcodeEt, "x");
-        click(forget, R.id.nextBt);
-        expectToast("验证码错误");
-        type(forget, R.id.vcodeEt, Harness.server().codeOf("13900000031"));
-        click(forget, R.id.nextBt);
-        Harness.idleUntil(() -> shadowOf(forget).peekNextStartedActivity() != null);
-
-        PwResetAct reset = Harness.next(forget);
-        String[][] steps = {{"", "", "请填写新密码"}, {"newpw99", "newpw98", "填写的密码不一致"}, {"new", "new", "填写的密码格式不正确"}};
-        for (String[] step : steps) {
-            type(reset, R.id.pwEt, step[0]);
-            type(reset, R.id.pw2Et, step[1]);
-            click(reset, R.id.okBt);
-            expectToast(step[2]);
-        }
+        PwResetAct reset = verifyPhone(forget, "2390000003", "13900000031");
+        Harness.expectChecks(reset, R.id.okBt, new int[] {R.id.pwEt, R.id.pw2Et}, new String[] {"", "", "请填写新密码"},
+                new String[] {"newpw99", "newpw98", "填写的密码不一致"}, new String[] {"new", "new", "填写的密码格式不正确"});
         type(reset, R.id.pwEt, "newpw99");
         type(reset, R.id.pw2Et, "newpw99");
         click(reset, R.id.okBt);
         Harness.idleUntil(() -> shadowOf(reset).peekNextStartedActivity() != null);
         LoginAct again = Harness.next(reset);
-        type(again, R.id.phoneEt, "13900000031");
-        type(again, R.id.pwEt, "abc123");
-        click(again, R.id.loginBt);
-        expectToast("手机号或密码错误");
+        Harness.expectChecks(again, R.id.loginBt, new int[] {R.id.phoneEt, R.id.pwEt}, new String[] {"13900000031", "abc123", "手机号或密码错误"});
         logIn(again, "13900000031", "newpw99");
     }
 

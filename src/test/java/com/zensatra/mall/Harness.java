@@ -3,6 +3,7 @@ package com.zensatra.mall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.common.core.PrefsManager;
 import com.zensatra.mall.bean.User;
-import com.zensatra.mall.ui.LoadingAct;
 import com.zensatra.mall.ui.LoginAct;
 import com.zensatra.mall.ui.MainAct;
 import com.zensatra.mall.ui.MainWebFrag;
@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -64,10 +65,11 @@ public class Harness {
         }
     }
 
-    /** the app as a phone starts it: LoadingAct, its 3 s splash, then the MainAct it opens */
+    /** the app as a phone starts it: the manifest's launcher activity, its 3 s splash, then the MainAct it opens */
     public static MainAct start() throws Exception {
         server();
-        LoadingAct loading = Robolectric.buildActivity(LoadingAct.class).setup().get();
+        App app = App.get();
+        Activity loading = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         MainAct main = next(loading);
         idleUntil(() -> PrefsManager.get().getLong("syncAreaTime") > 0);
@@ -100,6 +102,24 @@ public class Harness {
         ShadowToast.reset();
     }
 
+    /** each step types its values into fields, taps button and waits for its last entry as the toast */
+    public static void expectChecks(Activity act, int button, int[] fields, String[]... steps) throws Exception {
+        for (String[] step : steps) {
+            for (int i = 0; i < fields.length; i++) {
+                type(act, fields[i], step[i]);
+            }
+            click(act, button);
+            expectToast(step[fields.length]);
+        }
+    }
+
+    /** taps the screen's area field and OK on the area picker it opens */
+    public static void pickArea(Activity act) {
+        click(act, R.id.areaTv);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     /** the page of the main screen's web tab */
     public static WebView web(MainAct main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -111,9 +131,12 @@ public class Harness {
     }
 
     /** the activity that from started last, created and resumed */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(c, intent).setup().get();

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +65,7 @@ public class MemberTest {
         MyAct my = openMy(Harness.start());
         assertEquals("张三", text(my, R.id.nameEt));
         assertEquals("13900000041", text(my, R.id.phoneEt));
-        type(my, R.id.nameEt, "");
-        click(my, R.id.header_action_tv);
-        expectToast("请填写姓名");
-        type(my, R.id.nameEt, "张三丰");
-        click(my, R.id.header_action_tv);
-        expectToast("保存成功");
+        Harness.expectChecks(my, R.id.header_action_tv, new int[] {R.id.nameEt}, new String[] {"", "请填写姓名"}, new String[] {"张三丰", "保存成功"});
         assertEquals("张三丰", App.get().user.realname);
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         Harness.logIn(login, "13900000041", "abc123");
@@ -113,15 +106,9 @@ public class MemberTest {
         Harness.login("13900000043");
         Harness.start();
         PwUpdateAct act = Robolectric.buildActivity(PwUpdateAct.class).setup().get();
-        String[][] steps = {{"", "", "", "请填写原密码"}, {"abc123", "", "", "请填写新密码"}, {"abc123", "newpw1", "newpw2", "填写的密码不一致"},
-                {"abc123", "new", "new", "填写的密码格式不正确"}, {"wrong1", "newpw1", "newpw1", "原密码错误"}};
-        for (String[] step : steps) {
-            type(act, R.id.pw0Et, step[0]);
-            type(act, R.id.pw1Et, step[1]);
-            type(act, R.id.pw2Et, step[2]);
-            click(act, R.id.saveBt);
-            expectToast(step[3]);
-        }
+        Harness.expectChecks(act, R.id.saveBt, new int[] {R.id.pw0Et, R.id.pw1Et, R.id.pw2Et}, new String[] {"", "", "", "请填写原密码"},
+                new String[] {"abc123", "", "", "请填写新密码"}, new String[] {"abc123", "newpw1", "newpw2", "填写的密码不一致"},
+                new String[] {"abc123", "new", "new", "填写的密码格式不正确"}, new String[] {"wrong1", "newpw1", "newpw1", "原密码错误"});
         type(act, R.id.pw0Et, "abc123");
         click(act, R.id.saveBt);
         Harness.idleUntil(act::isFinishing);
@@ -153,9 +140,7 @@ public class MemberTest {
         type(addAct, R.id.nameEt, "韩梅梅");
         type(addAct, R.id.cellEt, "13900000045");
         type(addAct, R.id.addrEt, "越秀路5号");
-        click(addAct, R.id.areaTv);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Harness.idle();
+        Harness.pickArea(addAct);
         click(addAct, R.id.header_action_tv);
         Harness.idleUntil(addAct::isFinishing);
         shadowOf(act).receiveResult(add, Activity.RESULT_OK, null);
@@ -169,18 +154,10 @@ public class MemberTest {
         click(main, R.id.tab1lay);
         AddrEditAct act = Robolectric.buildActivity(AddrEditAct.class,
                 new Intent().putExtra("redictUrl", "cartlist.html")).setup().get();
-        String[][] steps = {{"", "", "", "请填写联系人姓名"}, {"李雷", "123", "", "请填写正确的手机号"},
-                {"李雷", "13900000046", "", "请选择所在区域"}};
-        for (String[] step : steps) {
-            type(act, R.id.nameEt, step[0]);
-            type(act, R.id.cellEt, step[1]);
-            type(act, R.id.addrEt, step[2]);
-            click(act, R.id.header_action_tv);
-            expectToast(step[3]);
-        }
-        click(act, R.id.areaTv);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Harness.idle();
+        Harness.expectChecks(act, R.id.header_action_tv, new int[] {R.id.nameEt, R.id.cellEt, R.id.addrEt},
+                new String[] {"", "", "", "请填写联系人姓名"}, new String[] {"李雷", "123", "", "请填写正确的手机号"},
+                new String[] {"李雷", "13900000046", "", "请选择所在区域"});
+        Harness.pickArea(act);
         click(act, R.id.header_action_tv);
         expectToast("请填写详细地址");
         type(act, R.id.addrEt, "体育西路3号");
