@@ -1,6 +1,5 @@
 package com.zensatra.mall.core;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
@@ -64,7 +63,7 @@ public class HttpTask {
         if (App.get().user != null) {
             mParams.addBodyParameter("token", App.get().user.token);
         }
-        if (mShowPd && mCtx instanceof Activity) {
+        if (mShowPd) {
             mPd = ProgressDialog.show(mCtx, null, "加载中...");
         }
         x.http().post(mParams, new Callback.CommonCallback<String>() {
