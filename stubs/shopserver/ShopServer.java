@@ -72,10 +72,6 @@ public class ShopServer implements HttpHandler {
         http.start();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** the SMS code last sent to phone */
     public synchronized String codeOf(String phone) {
         return codes.get(phone);
