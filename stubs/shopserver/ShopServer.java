@@ -42,7 +42,6 @@ public class ShopServer implements HttpHandler {
 
     final Gson gson = new Gson();
     final JsonObject data;
-    final HttpServer http;
     final SecureRandom random = new SecureRandom();
     final Map<String, Member> members = new HashMap<String, Member>();
     final Map<String, String> codes = new HashMap<String, String>();
@@ -67,7 +66,7 @@ public class ShopServer implements HttpHandler {
     public ShopServer(int port) throws IOException {
         InputStream in = ShopServer.class.getResourceAsStream("shop-data.json");
         data = JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this);
         http.start();
     }
