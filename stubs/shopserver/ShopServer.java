@@ -3,7 +3,8 @@
  * working replacement with only the calls the app makes. Users, tokens, SMS codes, addresses and
  * carts live in memory; areas, goods, banners, the ad and the properties come from
  * shop-data.json beside this file. The SMS itself is a stand-in: the code goes to the log and
- * codeOf(). Every answer is {"code":0,"msg":...,"data":...}; a refusal has code 1.
+ * codeOf(). Every answer is {"code":0,"msg":...,"data":...}; a refusal has code 1. The API is
+ * served over HTTPS only.
  */
 package shopserver;
 
@@ -14,15 +15,22 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -35,6 +43,8 @@ import java.util.Set;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ShopServer implements HttpHandler {
     /** how long a server time may serve as a secret key, in seconds */
@@ -63,12 +73,92 @@ public class ShopServer implements HttpHandler {
         transient JsonArray cart = new JsonArray();
     }
 
-    public ShopServer(int port) throws IOException {
+    /**
+     * Serves on port as the app's proxy (the JVM's http and https proxy settings): a CONNECT
+     * (https://) joins the HTTPS server, with a certificate for the host that keytool makes here;
+     * any other request is answered 404, as the API is served over HTTPS only.
+     */
+    public ShopServer(int port) throws Exception {
         InputStream in = ShopServer.class.getResourceAsStream("shop-data.json");
         data = JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this);
-        http.start();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls("api.mall.example")));
+        https.createContext("/", this);
+        https.start();
+        ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread front = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    Thread t = new Thread(() -> join(client, https.getAddress().getPort()));
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        front.setDaemon(true);
+        front.start();
+    }
+
+    /** a TLS context with a new self-signed key for host */
+    static SSLContext tls(String host) throws Exception {
+        File store = File.createTempFile("shop", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        String keytool = System.getProperty("java.home") + "/bin/keytool";
+        Process p = new ProcessBuilder(keytool, "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12",
+                "-storepass", "shopstub", "-alias", "shop", "-keyalg", "RSA", "-dname", "CN=" + host,
+                "-ext", "SAN=dns:" + host, "-validity", "30").inheritIO().start();
+        if (p.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream s = new FileInputStream(store)) {
+            ks.load(s, "shopstub".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "shopstub".toCharArray());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    /** one proxy connection: a CONNECT is answered and its bytes go to the HTTPS port */
+    static void join(Socket client, int httpsPort) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int b, ends = 0; ends < 4 && (b = in.read()) != -1; ends = b == '\r' || b == '\n' ? ends + 1 : 0) {
+                head.write(b);
+            }
+            if (!head.toString("ISO-8859-1").startsWith("CONNECT ")) {
+                c.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes("ISO-8859-1"));
+                return;
+            }
+            try (Socket server = new Socket("127.0.0.1", httpsPort)) {
+                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
+                Thread up = new Thread(() -> copy(in, server));
+                up.setDaemon(true);
+                up.start();
+                copy(server.getInputStream(), c);
+            }
+        } catch (IOException e) {
+            // the app or the server closed the connection
+        }
+    }
+
+    static void copy(InputStream from, Socket to) {
+        try {
+            byte[] buf = new byte[4096];
+            for (int n; (n = from.read(buf)) != -1; ) {
+                to.getOutputStream().write(buf, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     /** the SMS code last sent to phone */

@@ -26,7 +26,7 @@ public class CDownloadTask {
     /**
      * Checked once per read, so cancel() stops the loop only after the current read returns.
      */
-    boolean mRun = true;// while循环控制
+    volatile boolean mRun = true;// while循环控制
 
     public CDownloadTask(String url, String filPath, CDownloadListener listener) {
         mUrl = url;
@@ -226,6 +226,7 @@ public class CDownloadTask {
 
             // A fresh connection is needed because the first one has already sent its request, and
             // headers cannot be added after that.
+            conn.disconnect();
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("User-Agent", "NetFox");
             conn.setRequestProperty("RANGE", "bytes=" + localLength + "-");// 此处添加头，用于断点续传指定Range
@@ -242,7 +243,12 @@ public class CDownloadTask {
                 return;
             }
 
+            // A 200 reply ignores the Range and sends the whole file, so it is written from byte 0.
+            if (responseCode == 200) {
+                localLength = 0;
+            }
             raf = new RandomAccessFile(file, "rw");
+            raf.setLength(localLength);// drops bytes after the write position
             // Writes go after the bytes already on disk, so a 4000-byte file resumes at offset
             // 4000.
             raf.seek(localLength);// 指定写入的位置(断点位置)

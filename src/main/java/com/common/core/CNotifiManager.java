@@ -50,10 +50,10 @@ public class CNotifiManager {
     List<Integer> mIdList = new ArrayList<>();
 
     /**
-     * The next id is the current list size, so after three ids it returns 3.
+     * The next id is one past the last id still in the list, so after three ids it returns 3.
      */
     public int createOneId() {
-        int id = (mIdList.size());
+        int id = mIdList.isEmpty() ? 0 : mIdList.get(mIdList.size() - 1) + 1;
         mIdList.add(id);
         return id;
     }

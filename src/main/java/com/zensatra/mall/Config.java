@@ -9,7 +9,7 @@ import org.xutils.DbManager;
 public class Config {
 
 
-    public final static String HOST = "http://api.mall.example/";
+    public final static String HOST = "https://api.mall.example/";
     public final static String HOST_WAP = "http://api.mall.example/Wap/";
 
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";
@@ -75,7 +75,7 @@ public class Config {
         public static  final String  order_detail = HOST+"index.php?c=order&a=detail";
         public static  final String  order_add = HOST+"index.php?c=order&a=add";
 
-        public static  final String  wx_pay_order = HOST+"index.php?c=news&a=view";
+        public static  final String  wx_pay_order = HOST+"index.php?c=pay&a=order";
 
         public static  final String  member_shippingaddress = HOST+"index.php?c=member&a=shippingaddress";
         public static  final String  member_deladdress = HOST+"index.php?c=member&a=deladdress";

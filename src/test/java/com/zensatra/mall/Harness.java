@@ -18,7 +18,6 @@ import com.zensatra.mall.ui.LoginAct;
 import com.zensatra.mall.ui.MainAct;
 import com.zensatra.mall.ui.MainWebFrag;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -32,8 +31,8 @@ import shopserver.ShopServer;
 public class Harness {
     static ShopServer server;
 
-    /** the stand-in server on the port that -Dhttp.proxyPort names, so the app's addresses reach it */
-    public static ShopServer server() throws IOException {
+    /** the stand-in server on the port that -Dhttp(s).proxyPort names, so the app's addresses reach it */
+    public static ShopServer server() throws Exception {
         if (server == null) {
             server = new ShopServer(Integer.getInteger("http.proxyPort"));
         }
@@ -41,7 +40,7 @@ public class Harness {
     }
 
     /** a user registered on the server and logged in: App.get().user */
-    public static User login(String phone) throws IOException {
+    public static User login(String phone) throws Exception {
         App.get().user = App.get().gson.fromJson(server().addMember(phone, "abc123", "张三"), User.class);
         return App.get().user;
     }

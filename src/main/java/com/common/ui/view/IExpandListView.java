@@ -244,7 +244,7 @@ public class IExpandListView extends
 	                    + (mBarBgRect.right - mBarBgRect.left - textW) / 2;
 	            // Cells are mBarPerWH tall, stacked down from the top of the bar.
 	            float ty = mBarBgRect.top + mBarPerWH * i
-	                    + (mBarPerWH - textW) / 2 + textH;
+	                    + (mBarPerWH - textH) / 2 + textH;
 	            canvas.drawText(str, tx, ty, mBarTextPaint);
 	        }
 	

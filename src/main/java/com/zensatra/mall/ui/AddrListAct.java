@@ -95,9 +95,8 @@ public class AddrListAct extends BaseAct {
                     .addResponseListener(new HttpTask.ResponseListener() {
                         @Override
                         public void onSuccess(Object data, String msg) throws Exception {
-                            // Removes by index after the server replies, so the list must not be
-                            // reloaded while the request runs.
-                            listAdapter.getDataList().remove(pos);
+                            // Removes the deleted address itself, whatever its row is by now.
+                            listAdapter.getDataList().remove(address);
                             listAdapter.notifyDataSetChanged();
                         }
 

@@ -67,7 +67,7 @@ public class ForgetAct extends BaseAct {
 			return;
 		}
 		new HttpTask(mAct, Config.Urls.public_server_time)
-		.setShowFailedMsg(false).setShowSuccessMsg(false)
+		.setShowFailedMsg(true).setShowSuccessMsg(false)
 				.addResponseListener(new HttpTask.ResponseListener() {
 					@Override
 					public void onSuccess(Object data, String msg)

@@ -110,6 +110,7 @@ public class MainAct extends BaseAct {
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeMessages(11);
 		LocalBroadcastManager.getInstance(mAct).unregisterReceiver(
 				mBroadcastReceiver);
 		super.onDestroy();

@@ -117,7 +117,10 @@ public class MainHomeFrag extends BaseFrag {
 
         pointLay.removeAllViews();
 
-        if (CUtil.isEmpty(homeData.banner))return;
+        if (CUtil.isEmpty(homeData.banner)) {
+            mHandle.removeMessages(what_change_pager);
+            return;
+        }
 
         if(!CUtil.isEmpty(mViewList))mViewList.clear();
         mViewList = new ArrayList<View>();
@@ -213,6 +216,12 @@ public class MainHomeFrag extends BaseFrag {
                 break;
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandle.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     Handler mHandle = new Handler() {

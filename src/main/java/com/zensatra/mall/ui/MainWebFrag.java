@@ -46,6 +46,9 @@ public class MainWebFrag extends BaseFrag {
 
     private String mLoadUrl, mNowUrl,mTitle;
 
+    public MainWebFrag() {
+    }
+
     public MainWebFrag(onCanBackListener l) {
         this.ml = l;
     }
@@ -107,6 +110,8 @@ public class MainWebFrag extends BaseFrag {
         if(mWebView!=null){
             mWebView.clearView();
             mWebView.removeAllViews();
+            contentLay.removeView(mWebView);
+            mWebView.destroy();
             mWebView = null;
         }
         if(contentLay!=null){

@@ -98,7 +98,7 @@ public class RegisterAct extends BaseAct {
             return;
         }
         new HttpTask(mAct, Config.Urls.public_server_time)
-                .setShowFailedMsg(false)
+                .setShowFailedMsg(true)
                 .setShowSuccessMsg(false)
                 .addResponseListener(new HttpTask.ResponseListener() {
                     @Override

@@ -152,7 +152,8 @@ public class AreaSelectDlg {
         city2Data.clear();
         city2Adapter.refresh();
 
-        // city1Data must have an entry at index.
+        // An area with no cities leaves the district wheel empty.
+        if (CUtil.isEmpty(city1Data)) return;
         Area city1= city1Data.get(index);
 
         try {

@@ -54,8 +54,9 @@ public abstract class ConfirmDlg extends Dialog {
     }
 
     public void show(String msg) {
-        // Stored before show() so onCreate can put it in msgTv.
+        // Stored before show() so onCreate can put it in msgTv; a dialog shown before gets it at once.
         this.msg=msg;
+        if (msgTv != null) msgTv.setText("" + msg);
         show();
     }
 
