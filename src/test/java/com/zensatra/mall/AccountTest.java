@@ -164,11 +164,12 @@ public class AccountTest {
     public void areaPickerLinksItsWheels() throws Exception {
         MainAct main = Harness.start();
         Area[] got = new Area[3];
-        new AreaSelectDlg(main, (p, c, d) -> {
+        AreaSelectDlg.OnSelectListener keep = (p, c, d) -> {
             got[0] = p;
             got[1] = c;
             got[2] = d;
-        }).show();
+        };
+        new AreaSelectDlg(main, keep).show();
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("广东省 浙江省", wheel(dlg, R.id.city0));
         assertEquals("广州市 深圳市", wheel(dlg, R.id.city1));
@@ -179,6 +180,19 @@ public class AccountTest {
         dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Harness.idle();
         assertEquals("浙江省 杭州市 西湖区", got[0].name + " " + got[1].name + " " + got[2].name);
+
+        Area lone = new Area();
+        lone.id = 9;
+        lone.pid = 1;
+        lone.name = "澳门";
+        App.get().dbManager.save(lone);
+        new AreaSelectDlg(main, keep).show();
+        dlg = ShadowAlertDialog.getLatestAlertDialog();
+        ((ViewGroup) dlg.findViewById(R.id.city0)).getChildAt(2).performClick();
+        assertEquals("", wheel(dlg, R.id.city1) + wheel(dlg, R.id.city2));
+        dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Harness.idle();
+        assertEquals("澳门 null null", got[0].name + " " + got[1] + " " + got[2]);
 
         App.get().dbManager.delete(Area.class);
         new AreaSelectDlg(main, null).show();

@@ -95,10 +95,11 @@ public class CommonTest {
         List<String> ranges = Collections.synchronizedList(new ArrayList<>());
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", ex -> {
-            String range = ex.getRequestHeaders().getFirst("Range");
+            boolean whole = ex.getRequestURI().getPath().equals("/whole.bin");
+            String range = whole ? null : ex.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             ranges.add(range);
-            boolean found = ex.getRequestURI().getPath().equals("/file.bin");
+            boolean found = whole || ex.getRequestURI().getPath().equals("/file.bin");
             ex.sendResponseHeaders(!found ? 404 : range == null ? 200 : 206, found ? content.length - from : -1);
             try (OutputStream out = ex.getResponseBody()) {
                 if (found) {
@@ -122,6 +123,10 @@ public class CommonTest {
             ranges.clear();
             assertEquals("completed 30000", download(url, file, true, false));
             assertEquals(1, ranges.size());
+
+            Files.write(file.toPath(), Arrays.copyOf(content, 10000));
+            assertEquals("completed 30000 at 30000", download(url.replace("file", "whole"), file, true, false));
+            assertArrayEquals(content, Files.readAllBytes(file.toPath()));
 
             Files.write(file.toPath(), new byte[40000]);
             assertEquals("completed 30000 at 30000", download(url, file, true, false));
@@ -160,6 +165,7 @@ public class CommonTest {
                 + progress.extras.getInt(Notification.EXTRA_PROGRESS) + "/" + progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         nm.cancel(0);
         assertNull(shadowOf(system).getNotification(0));
+        assertEquals(3, nm.createOneId());
         nm.cancel(2);
         assertNull(shadowOf(system).getNotification(2));
         nm.cancelAll();

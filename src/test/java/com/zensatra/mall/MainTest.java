@@ -15,6 +15,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -29,11 +30,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.common.ui.adapter.CBaseAdapter2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zensatra.mall.ui.AddrEditAct;
 import com.zensatra.mall.ui.LoginAct;
 import com.zensatra.mall.ui.MainAct;
 import com.zensatra.mall.ui.WebAct;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
@@ -42,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -60,6 +66,12 @@ public class MainTest {
         boolean taken = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         Harness.idle();
         return taken;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static String badge(MainAct main) {
@@ -118,6 +130,13 @@ public class MainTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+
+        ActivityController<MainAct> again = Robolectric.buildActivity(MainAct.class).setup().recreate();
+        Handler act = (Handler) field(again.get(), "mHandler");
+        Handler home = (Handler) field(field(again.get(), "homeFrag"), "mHandle");
+        Harness.idleUntil(() -> home.hasMessages(222));
+        again.destroy();
+        assertFalse(act.hasMessages(11) || home.hasMessages(222));
     }
 
     @Test
@@ -141,8 +160,17 @@ public class MainTest {
         assertEquals(R.drawable.ic_lunbo_b, resOf(dots.getChildAt(1).getBackground()));
 
         List<?> shown = ((CBaseAdapter2<?>) grid.getAdapter()).getDataList();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        Harness.idleUntil(() -> ((CBaseAdapter2<?>) grid.getAdapter()).getDataList() != shown);
+        JsonObject home = ((JsonObject) field(Harness.server(), "data")).getAsJsonObject("home");
+        JsonElement banners = home.remove("banner");
+        home.add("banner", new JsonArray());
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+            Harness.idleUntil(() -> ((CBaseAdapter2<?>) grid.getAdapter()).getDataList() != shown);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(0, dots.getChildCount());
+        } finally {
+            home.add("banner", banners);
+        }
 
         int[] types = {R.id.type0Tv, R.id.type1Tv, R.id.type2Tv, R.id.type3Tv, R.id.type4Tv, R.id.type5Tv,
                 R.id.type6Tv, R.id.type7Tv, R.id.type8Tv, R.id.type9Tv, R.id.homeSearchIv};
@@ -167,6 +195,7 @@ public class MainTest {
         EditText search = (EditText) main.findViewById(R.id.searchEt);
         search.setText("猪 肉");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(shadowOf(web).wasDestroyCalled());
         String searched = Config.WebUrls.main_type + "?cid=0&keywords=" + URLEncoder.encode("猪 肉", "UTF-8");
         assertEquals(searched, loaded(main));
         click(main, R.id.tab0lay);

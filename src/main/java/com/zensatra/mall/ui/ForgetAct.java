@@ -138,6 +138,14 @@ public class ForgetAct extends BaseAct {
 	private int mTime;
 	private final int mTimeCount = 60;
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void startTimer() {
 		codebtTv.setEnabled(false);
 		mTimer = new Timer();

@@ -166,6 +166,14 @@ public class RegisterAct extends BaseAct {
                 }).start();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void startTimer() {
         codebtTv.setEnabled(false);
         mTimer = new Timer();
