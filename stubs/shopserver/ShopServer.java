@@ -86,20 +86,22 @@ public class ShopServer implements HttpHandler {
         https.createContext("/", this);
         https.start();
         ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread front = new Thread(() -> {
+        daemon(() -> {
             while (true) {
                 try {
                     Socket client = proxy.accept();
-                    Thread t = new Thread(() -> join(client, https.getAddress().getPort()));
-                    t.setDaemon(true);
-                    t.start();
+                    daemon(() -> join(client, https.getAddress().getPort()));
                 } catch (IOException e) {
                     return;
                 }
             }
         });
-        front.setDaemon(true);
-        front.start();
+    }
+
+    static void daemon(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
     }
 
     /** a TLS context with a new self-signed key for host */
@@ -139,9 +141,7 @@ public class ShopServer implements HttpHandler {
             }
             try (Socket server = new Socket("127.0.0.1", httpsPort)) {
                 c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
-                Thread up = new Thread(() -> copy(in, server));
-                up.setDaemon(true);
-                up.start();
+                daemon(() -> copy(in, server));
                 copy(server.getInputStream(), c);
             }
         } catch (IOException e) {
