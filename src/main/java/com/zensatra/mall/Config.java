@@ -87,7 +87,7 @@ public class Config {
 
     public static class WebUrls{
         public static  final String  main_type = HOST_WAP+"prolist.html";
-        public static  final String  mian_cart = HOST_WAP+"cartlist.html";
+        public static  final String  main_cart = HOST_WAP+"cartlist.html";
         public static  final String  main_my = HOST_WAP+"myorders.html";
         public static  final String  main_news = HOST_WAP+"newslist.html";
 

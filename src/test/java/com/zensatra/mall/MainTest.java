@@ -106,7 +106,7 @@ public class MainTest {
 
         Harness.login("13900000051");
         click(main, R.id.tab3lay);
-        assertEquals(Config.WebUrls.mian_cart, loaded(main));
+        assertEquals(Config.WebUrls.main_cart, loaded(main));
         click(main, R.id.tab4lay);
         assertEquals(Config.WebUrls.main_my, loaded(main));
         App.get().cartNum = 5;
@@ -235,9 +235,9 @@ public class MainTest {
         assertTrue(link(web, "jzyx://updateCartNum?num$x"));
         assertEquals("", badge(main));
         assertTrue(link(web, "jzyx://toCart"));
-        assertEquals(Config.WebUrls.mian_cart, loaded(main));
+        assertEquals(Config.WebUrls.main_cart, loaded(main));
         web = web(main);
-        shadowOf(web).getWebViewClient().onPageFinished(web, Config.WebUrls.mian_cart);
+        shadowOf(web).getWebViewClient().onPageFinished(web, Config.WebUrls.main_cart);
         Harness.idleUntil(() -> "1".equals(badge(main)));
         assertTrue(link(web, "jzyx://toOrderList"));
         assertEquals(Config.WebUrls.main_my, loaded(main));
@@ -276,7 +276,7 @@ public class MainTest {
         assertFalse(act.isFinishing());
         assertTrue(link(web, "jzyx://toCart"));
         assertTrue(act.isFinishing());
-        assertEquals(Config.WebUrls.mian_cart, loaded(main));
+        assertEquals(Config.WebUrls.main_cart, loaded(main));
 
         act = Robolectric.buildActivity(WebAct.class, open).setup().get();
         assertTrue(link((WebView) act.findViewById(R.id.web_webview), "jzyx://login"));

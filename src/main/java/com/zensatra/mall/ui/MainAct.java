@@ -256,7 +256,7 @@ public class MainAct extends BaseAct {
 			ft.show(webFrag);
 			break;
 		case 3:
-			webFrag.load(Config.WebUrls.mian_cart,
+			webFrag.load(Config.WebUrls.main_cart,
 					tabItems[3].name);
 			ft.hide(homeFrag);
 			ft.show(webFrag);

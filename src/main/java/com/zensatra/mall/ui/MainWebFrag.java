@@ -313,7 +313,7 @@ public class MainWebFrag extends BaseFrag {
                 showSearch(true);
             }else if(url.startsWith(Config.WebUrls.main_news)){
                 // news list: no search bar and no header action
-            }else if(url.startsWith(Config.WebUrls.mian_cart)){
+            }else if(url.startsWith(Config.WebUrls.main_cart)){
                 MyUtil.syncCartNum();
             }else if(url.startsWith(Config.WebUrls.main_my)){
                 action="个人信息";
