@@ -141,39 +141,39 @@ public class MainAct extends BaseAct {
 			switchTab(4);
 			break;
 		case R.id.type0Tv:
-			type_extra = "?cid=105";
+			type_extra = "?cid=" + Config.MainCategory.type01;
 			switchTab(1);
 			break;
 		case R.id.type1Tv:
-			type_extra = "?cid=104";
+			type_extra = "?cid=" + Config.MainCategory.type02;
 			switchTab(1);
 			break;
 		case R.id.type2Tv:
-			type_extra = "?cid=107";
+			type_extra = "?cid=" + Config.MainCategory.type03;
 			switchTab(1);
 			break;
 		case R.id.type3Tv:
-			type_extra = "?cid=108";
+			type_extra = "?cid=" + Config.MainCategory.type04;
 			switchTab(1);
 			break;
 		case R.id.type4Tv:
-			type_extra = "?cid=106";
+			type_extra = "?cid=" + Config.MainCategory.type05;
 			switchTab(1);
 			break;
 		case R.id.type5Tv:
-			type_extra = "?cid=72";
+			type_extra = "?cid=" + Config.MainCategory.type06;
 			switchTab(1);
 			break;
 		case R.id.type6Tv:
-			type_extra = "?cid=109";
+			type_extra = "?cid=" + Config.MainCategory.type07;
 			switchTab(1);
 			break;
 		case R.id.type7Tv:
-			type_extra = "?cid=110";
+			type_extra = "?cid=" + Config.MainCategory.type08;
 			switchTab(1);
 			break;
 		case R.id.type8Tv:
-			type_extra = "?cid=111";
+			type_extra = "?cid=" + Config.MainCategory.type09;
 			switchTab(1);
 			break;
 		case R.id.type9Tv:
