@@ -162,7 +162,7 @@ public class AddrEditAct extends BaseAct {
                     // use that exact spelling.
                     if (!CUtil.isEmpty(redictUrl)) {
                         LocalBroadcastManager.getInstance(mAct).sendBroadcast(
-                                new Intent("redictUrl").putExtra("redictUrl", Config.HOST_WAP + redictUrl));
+                                new Intent(Config.Actions.redictUrl).putExtra("redictUrl", Config.HOST_WAP + redictUrl));
                     }
 
                     finish();

@@ -94,7 +94,7 @@ public class LoginAct extends BaseAct {
 							LocalBroadcastManager
 									.getInstance(mAct)
 									.sendBroadcast(
-											new Intent("redictUrl")
+											new Intent(Config.Actions.redictUrl)
 													.putExtra(
 															"redictUrl",
 															Config.HOST_WAP

@@ -40,15 +40,15 @@ public class MainAct extends BaseAct {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			LogUtil.i("onReceive  -------------- " + action);
-			if ("show_main_tab".equals(action)) {
+			if (Config.Actions.show_main_tab.equals(action)) {
 				int tab = intent.getIntExtra("tab", 0);
 				if (tab == 3) {
 					MyUtil.syncCartNum();
 				}
 				switchTab(tab);
-			} else if ("update_cart_num".equals(action)) {
+			} else if (Config.Actions.update_cart_num.equals(action)) {
 				updateTabs(nowTab);// 刷新购物车数量
-			}else if ("redictUrl".equals(action)) {
+			}else if (Config.Actions.redictUrl.equals(action)) {
 				String redictUrl = intent.getStringExtra("redictUrl");
 				if (webFrag != null) {
 					webFrag.redict(redictUrl);
@@ -73,9 +73,9 @@ public class MainAct extends BaseAct {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_act);
 		IntentFilter f = new IntentFilter();
-		f.addAction("show_main_tab");
-		f.addAction("update_cart_num");
-		f.addAction("redictUrl");
+		f.addAction(Config.Actions.show_main_tab);
+		f.addAction(Config.Actions.update_cart_num);
+		f.addAction(Config.Actions.redictUrl);
 		LocalBroadcastManager.getInstance(mAct).registerReceiver(
 				mBroadcastReceiver, f);
 

@@ -154,18 +154,18 @@ public class MainWebFrag extends BaseFrag {
                 if(url.startsWith("jzyx://")){
                     result=true;
 
-                    if(url.startsWith("jzyx://login")){
-                        String redictUrl=MyUtil.getJsParamValue(url, "jzyx://login", "redictUrl");
+                    if(url.startsWith(Config.Js_functions.login)){
+                        String redictUrl=MyUtil.getJsParamValue(url, Config.Js_functions.login, "redictUrl");
                         startActivity(new Intent(getActivity(), LoginAct.class).putExtra("redictUrl", redictUrl));
-                    }else if(url.startsWith("jzyx://manageAddress")){
-                        String redictUrl=MyUtil.getJsParamValue(url, "jzyx://manageAddress", "redictUrl");
+                    }else if(url.startsWith(Config.Js_functions.manageAddress)){
+                        String redictUrl=MyUtil.getJsParamValue(url, Config.Js_functions.manageAddress, "redictUrl");
                         startActivity(new Intent(getActivity(), AddrEditAct.class).putExtra("redictUrl", redictUrl));
-                    }else if(url.startsWith("jzyx://toCart")){
-                        LocalBroadcastManager.getInstance(mAct).sendBroadcast(new Intent("show_main_tab").putExtra("tab", 3));
-                    }else if(url.startsWith("jzyx://weixPay")){
-                        MyUtil.getJsParamValue(url, "jzyx://weixPay", "orderId");
-                    }else if(url.startsWith("jzyx://updateCartNum")){
-                        String num=MyUtil.getJsParamValue(url, "jzyx://updateCartNum", "num");
+                    }else if(url.startsWith(Config.Js_functions.toCart)){
+                        LocalBroadcastManager.getInstance(mAct).sendBroadcast(new Intent(Config.Actions.show_main_tab).putExtra("tab", 3));
+                    }else if(url.startsWith(Config.Js_functions.weixPay)){
+                        MyUtil.getJsParamValue(url, Config.Js_functions.weixPay, "orderId");
+                    }else if(url.startsWith(Config.Js_functions.updateCartNum)){
+                        String num=MyUtil.getJsParamValue(url, Config.Js_functions.updateCartNum, "num");
                         int cartNum=0;
                         try {
                             cartNum=Integer.valueOf(num);
@@ -173,10 +173,10 @@ public class MainWebFrag extends BaseFrag {
                             e.printStackTrace();
                         }
                         App.get().cartNum=cartNum;
-                        LocalBroadcastManager.getInstance(App.get()).sendBroadcast(new Intent("update_cart_num"));
-                    }else if(url.startsWith("jzyx://toOrderList")){
+                        LocalBroadcastManager.getInstance(App.get()).sendBroadcast(new Intent(Config.Actions.update_cart_num));
+                    }else if(url.startsWith(Config.Js_functions.toOrderList)){
                         MyUtil.syncCartNum();
-                        LocalBroadcastManager.getInstance(App.get()).sendBroadcast(new Intent("show_main_tab").putExtra("tab", 4));
+                        LocalBroadcastManager.getInstance(App.get()).sendBroadcast(new Intent(Config.Actions.show_main_tab).putExtra("tab", 4));
                     }
                 }
 

@@ -76,10 +76,10 @@ public class MyAct extends BaseAct {
                         // 购物车数量清空
                         App.get().cartNum = 0;
                         LocalBroadcastManager.getInstance(App.get()).sendBroadcast(
-                                new Intent("update_cart_num"));
+                                new Intent(Config.Actions.update_cart_num));
                         // 主页回到第一页
                         LocalBroadcastManager.getInstance(App.get()).sendBroadcast(
-                                new Intent("show_main_tab").putExtra("tab", 0));
+                                new Intent(Config.Actions.show_main_tab).putExtra("tab", 0));
                         // 回到主页
                         MyAct.this.startActivity(new Intent(MyAct.this.mAct, MainAct.class));
                     }

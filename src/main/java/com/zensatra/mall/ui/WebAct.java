@@ -18,6 +18,7 @@ import com.common.ui.base.BaseAct;
 import com.common.utils.CUtil;
 import com.common.utils.LogUtil;
 import com.zensatra.mall.App;
+import com.zensatra.mall.Config;
 import com.zensatra.mall.R;
 import com.zensatra.mall.utils.MyUtil;
 
@@ -98,27 +99,27 @@ public class WebAct extends BaseAct {
                     // Branches match by prefix, so query strings after the prefix still match. A
                     // new link whose name begins with an existing one would be taken by the
                     // earlier branch.
-                    if (url.startsWith("jzyx://login")) {
+                    if (url.startsWith(Config.Js_functions.login)) {
                         // jzyx://login                  //跳去登陆
                         startActivity(new Intent(mAct, LoginAct.class));
                         // Closes this page after opening login, so returning from login does not
                         // come back here.
                         finish();
-                    } else if (url.startsWith("jzyx://manageAddress")) { //编辑地址
+                    } else if (url.startsWith(Config.Js_functions.manageAddress)) { //编辑地址
                         // # jzyx://manageAddress?redictUrl=xxxxxx
-                        String redictUrl = MyUtil.getJsParamValue(url, "jzyx://manageAddress", "redictUrl");
+                        String redictUrl = MyUtil.getJsParamValue(url, Config.Js_functions.manageAddress, "redictUrl");
                         startActivity(new Intent(mAct, AddrEditAct.class).putExtra("redictUrl", redictUrl));
-                    } else if (url.startsWith("jzyx://toCart")) { // 跳去购物车
+                    } else if (url.startsWith(Config.Js_functions.toCart)) { // 跳去购物车
                         // Closes this screen, then asks receivers of "show_main_tab" to switch to
                         // tab 3.
                         WebAct.this.finish();
-                        LocalBroadcastManager.getInstance(mAct).sendBroadcast(new Intent("show_main_tab").putExtra("tab", 3));
-                    } else if (url.startsWith("jzyx://weixPay")) {  //微信支付
+                        LocalBroadcastManager.getInstance(mAct).sendBroadcast(new Intent(Config.Actions.show_main_tab).putExtra("tab", 3));
+                    } else if (url.startsWith(Config.Js_functions.weixPay)) {  //微信支付
 
-                    } else if (url.startsWith("jzyx://updateCartNum")) { //更新购物车数量  参数num 数量
+                    } else if (url.startsWith(Config.Js_functions.updateCartNum)) { //更新购物车数量  参数num 数量
                         //# jzyx://updateCartNum?num=xxxx
 
-                        String num = MyUtil.getJsParamValue(url, "jzyx://updateCartNum", "num");
+                        String num = MyUtil.getJsParamValue(url, Config.Js_functions.updateCartNum, "num");
                         // Stays 0 when num is missing or not an integer; Integer.valueOf throws
                         // NumberFormatException for both null and non-numeric text.
                         int n = 0;
@@ -130,11 +131,11 @@ public class WebAct extends BaseAct {
                         // Stored before the broadcast so receivers of "update_cart_num" read the
                         // new count.
                         App.get().cartNum = n;
-                        LocalBroadcastManager.getInstance(App.get()).sendBroadcast(new Intent("update_cart_num"));
-                    } else if (url.startsWith("jzyx://toOrderList")) { //跳去订单列表
+                        LocalBroadcastManager.getInstance(App.get()).sendBroadcast(new Intent(Config.Actions.update_cart_num));
+                    } else if (url.startsWith(Config.Js_functions.toOrderList)) { //跳去订单列表
                         // Unlike toCart, this branch leaves the web page open.
                         MyUtil.syncCartNum();
-                        LocalBroadcastManager.getInstance(App.get()).sendBroadcast(new Intent("show_main_tab").putExtra("tab", 4));
+                        LocalBroadcastManager.getInstance(App.get()).sendBroadcast(new Intent(Config.Actions.show_main_tab).putExtra("tab", 4));
 
                     }
                 }

@@ -386,7 +386,7 @@ public class MyUtil {
 							App.get().cartNum = list.size();
 						}
 					// 发出广播
-					LocalBroadcastManager.getInstance(App.get()).sendBroadcast(new Intent("update_cart_num"));
+					LocalBroadcastManager.getInstance(App.get()).sendBroadcast(new Intent(Config.Actions.update_cart_num));
 
 					}
 
