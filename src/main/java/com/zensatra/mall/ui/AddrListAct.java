@@ -24,8 +24,6 @@ import com.zensatra.mall.utils.MyUtil;
 
 import java.util.List;
 
-import org.xutils.http.RequestParams;
-
 /**
  * Lists shipping addresses with edit and delete on each row. Adding and editing both open
  * AddrEditAct with request code 101.
@@ -64,7 +62,6 @@ public class AddrListAct extends BaseAct {
     }
 
     private void httpGetAddrList() {
-        new RequestParams(Config.Urls.member_shippingaddress);
         new HttpTask(mAct, Config.Urls.member_shippingaddress)
                 .addResponseListener(new HttpTask.ResponseListener() {
                     @Override
@@ -156,7 +153,7 @@ public class AddrListAct extends BaseAct {
                 vh = (AddrAdapter.VH) convertView.getTag();
             }
 
-            final Address item = (Address) getItem(position);
+            final Address item = getItem(position);
             vh.addrTv.setText("" + CUtil.avoidNull(item.address));
             vh.phoneTv.setText("" + CUtil.avoidNull(item.phone));
             vh.nameTv.setText("" + CUtil.avoidNull(item.realname));

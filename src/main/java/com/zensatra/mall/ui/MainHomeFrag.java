@@ -272,13 +272,7 @@ public class MainHomeFrag extends BaseFrag {
             vh.nameTv.setText(CUtil.avoidNull(item.goods_name));
             vh.priceTv.setText("￥"+CUtil.avoidNull(item.price));
 
-            int totalNum=0;
-            try{
-                totalNum=Integer.valueOf(item.stock);
-                Integer.valueOf(item.unit);
-            }catch (Exception e){
-
-            }
+            int totalNum=item.stock;
 
             if(totalNum==0){//无货
                 vh.noStockLay.setVisibility(View.VISIBLE);

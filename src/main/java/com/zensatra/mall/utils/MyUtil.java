@@ -367,8 +367,7 @@ public class MyUtil {
 
 	public static PropertyConfig getPropertyConfig(){
 		String json = PrefsManager.get().getString("Property");
-		PropertyConfig p = App.get().gson.fromJson(json, PropertyConfig.class);
-		return p;
+		return App.get().gson.fromJson(json, PropertyConfig.class);
 	}
 
 	public static void syncCartNum(){

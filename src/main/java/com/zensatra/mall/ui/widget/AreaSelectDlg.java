@@ -172,8 +172,7 @@ public class AreaSelectDlg {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view=super.getItem(index,cachedView,parent);
-            return view;
+            return super.getItem(index,cachedView,parent);
         }
 
         @Override
@@ -194,8 +193,7 @@ public class AreaSelectDlg {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view=super.getItem(index,cachedView,parent);
-            return view;
+            return super.getItem(index,cachedView,parent);
         }
 
         /**
@@ -224,8 +222,7 @@ public class AreaSelectDlg {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view=super.getItem(index,cachedView,parent);
-            return view;
+            return super.getItem(index,cachedView,parent);
         }
 
         public void refresh() {
