@@ -38,7 +38,7 @@ public class MainHomeFrag extends BaseFrag {
     ViewPager bannerViewPager;
     CStaticGridView gridView;
     int currentPager = 0;
-    ImageView[] pointImgVIews;
+    ImageView[] pointImgViews;
     ProductAdapter productAdapter;
     private HomeData homeData;
 
@@ -62,9 +62,9 @@ public class MainHomeFrag extends BaseFrag {
         gridView.setAdapter(productAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                Goods goods=productAdapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                Goods goods=productAdapter.getItem(position);
                 if(goods!=null){
                     String url=Config.WebUrls.goods_detail+"?id="+goods.id;
                     startActivity(new Intent(mAct, WebAct.class).putExtra("url", url));
@@ -172,15 +172,15 @@ public class MainHomeFrag extends BaseFrag {
         });
 
         int size=homeData.banner.size();
-        pointImgVIews=new ImageView[size];
+        pointImgViews=new ImageView[size];
         for (int i = 0; i < size; i++) {
-            pointImgVIews[i]=new ImageView(getContext());
+            pointImgViews[i]=new ImageView(getContext());
             LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.leftMargin=10;
-            pointImgVIews[i].setLayoutParams(lp);
-            pointImgVIews[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
+            pointImgViews[i].setLayoutParams(lp);
+            pointImgViews[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            pointLay.addView(pointImgVIews[i]);
+            pointLay.addView(pointImgViews[i]);
         }
 
         bannerViewPager.setCurrentItem(0);
@@ -193,9 +193,9 @@ public class MainHomeFrag extends BaseFrag {
         int size=homeData.banner.size();
         for (int i = 0; i < size; i++) {
             if(currentPager==i){
-                pointImgVIews[i].setBackgroundResource(R.drawable.ic_lunbo_b);
+                pointImgViews[i].setBackgroundResource(R.drawable.ic_lunbo_b);
             }else{
-                pointImgVIews[i].setBackgroundResource(R.drawable.ic_lunbo_a);
+                pointImgViews[i].setBackgroundResource(R.drawable.ic_lunbo_a);
             }
         }
         mHandle.removeMessages(what_change_pager);

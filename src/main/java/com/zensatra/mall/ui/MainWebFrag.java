@@ -41,7 +41,7 @@ public class MainWebFrag extends BaseFrag {
     private View nonetworkLay;
     private TextView headerTitleTv,headerBackTv,headerActionTv;
     private ProgressBar mProgressBar;
-    private onCanBackListener ml;
+    private onCanBackListener mCanBackListener;
     private WebView mWebView;
 
     private String mLoadUrl, mNowUrl,mTitle;
@@ -50,7 +50,7 @@ public class MainWebFrag extends BaseFrag {
     }
 
     public MainWebFrag(onCanBackListener l) {
-        this.ml = l;
+        this.mCanBackListener = l;
     }
 
     @Override
@@ -78,8 +78,8 @@ public class MainWebFrag extends BaseFrag {
 
         searchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if(i == EditorInfo.IME_ACTION_DONE||i == EditorInfo.IME_ACTION_SEARCH||i == EditorInfo.IME_ACTION_NEXT){
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if(actionId == EditorInfo.IME_ACTION_DONE||actionId == EditorInfo.IME_ACTION_SEARCH||actionId == EditorInfo.IME_ACTION_NEXT){
                     String tx=searchEt.getText().toString();
                     String url=Config.WebUrls.main_type+"?cid=0&keywords="+URLEncoder.encode(tx);
                     load(url,"");
@@ -333,12 +333,12 @@ public class MainWebFrag extends BaseFrag {
         if (headerView != null) {
             if (mWebView.canGoBack()) {
                 headerBackTv.setVisibility(View.VISIBLE);
-                if (ml != null)
-                    ml.canBack(true);
+                if (mCanBackListener != null)
+                    mCanBackListener.canBack(true);
             } else {
                 headerBackTv.setVisibility(View.INVISIBLE);
-                if (ml != null)
-                    ml.canBack(false);
+                if (mCanBackListener != null)
+                    mCanBackListener.canBack(false);
             }
         }
     }

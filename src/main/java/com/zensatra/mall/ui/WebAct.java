@@ -143,7 +143,7 @@ public class WebAct extends BaseAct {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 if (mProgressBar != null) {
                     // Hides the bar on a load error.
                     mProgressBar.setVisibility(View.INVISIBLE);
@@ -160,14 +160,14 @@ public class WebAct extends BaseAct {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 if (mProgressBar != null) {
                     mProgressBar.setVisibility(View.INVISIBLE);
                 }
                 // Sets the header from the page's final title after loading, on top of any title
                 // already set in onReceivedTitle.
                 headerTitleTv.setText("" + webView.getTitle());
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @Override

@@ -108,18 +108,18 @@ public class AreaSelectDlg {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(listener!=null) {
-                            Area za0=null,za1=null,za2=null;
+                            Area province=null,city=null,district=null;
                             try {
                                // If a lower level has no row at the current index, the exception
                                // stops here and that level and any after it stay null. The
-                               // listener is still called, for example with za2 null when a city
+                               // listener is still called, for example with district null when a city
                                // has no districts.
-                               za0=city0Data.get(citywheel0.getCurrentItem());
-                               za1=city1Data.get(citywheel1.getCurrentItem());
-                               za2=city2Data.get(citywheel2.getCurrentItem());
+                               province=city0Data.get(citywheel0.getCurrentItem());
+                               city=city1Data.get(citywheel1.getCurrentItem());
+                               district=city2Data.get(citywheel2.getCurrentItem());
                             } catch (Exception e) {
                             }
-                            listener.onSelect(za0,za1,za2);
+                            listener.onSelect(province,city,district);
                         }
                     }
                 })
