@@ -53,7 +53,6 @@ public class AddrListAct extends BaseAct {
 
     private void setHeader() {
         TextView titleTv = (TextView) findViewById(R.id.header_title_tv);
-        TextView leftTv = (TextView) findViewById(R.id.header_back_tv);
         TextView rightTv = (TextView) findViewById(R.id.header_action_tv);
 
         titleTv.setText("收货地址管理");

@@ -31,7 +31,6 @@ public class LoginAct extends BaseAct {
 
 	private void setHeader() {
 		TextView titleTv = (TextView) findViewById(R.id.header_title_tv);
-		TextView backTv = (TextView) findViewById(R.id.header_back_tv);
 		TextView actionTv = (TextView) findViewById(R.id.header_action_tv);
 		titleTv.setText("登录");
 		 actionTv.setText("注册");

@@ -38,7 +38,6 @@ public class MyAct extends BaseAct {
 
     private void setHeader() {
         TextView titleTv = (TextView) findViewById(R.id.header_title_tv);
-        TextView backTv = (TextView) findViewById(R.id.header_back_tv);
         TextView actionTv = (TextView) findViewById(R.id.header_action_tv);
         titleTv.setText("个人资料");
         actionTv.setText("保存");

@@ -34,7 +34,6 @@ public class PwUpdateAct extends BaseAct {
 
     private void setHeader() {
         TextView titleTv = (TextView) findViewById(R.id.header_title_tv);
-        TextView backTv = (TextView) findViewById(R.id.header_back_tv);
         TextView actionTv = (TextView) findViewById(R.id.header_action_tv);
         titleTv.setText("修改登录密码");
         actionTv.setText("保存");
