@@ -92,9 +92,8 @@ public class CNotifiManager {
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
         builder.setDefaults(Notification.DEFAULT_LIGHTS);
-        // setProgress takes ints, so max and progress are narrowed with intValue().
-        builder.setProgress(Long.valueOf(max).intValue(),
-                Long.valueOf(progress).intValue(), false);
+        // setProgress takes ints, so max and progress are narrowed.
+        builder.setProgress((int) max, (int) progress, false);
         // Calling again with the same id updates the progress bar in place.
         mNm.notify(nofityID, builder.build());
     }

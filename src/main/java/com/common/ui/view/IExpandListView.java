@@ -192,9 +192,9 @@ public class IExpandListView extends
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         // Child position is -1 when the first visible row is a group row.
-        long flatPostion = getExpandableListPosition(getFirstVisiblePosition());
-        int groupPos = ExpandableListView.getPackedPositionGroup(flatPostion);
-        int childPos = ExpandableListView.getPackedPositionChild(flatPostion);
+        long flatPosition = getExpandableListPosition(getFirstVisiblePosition());
+        int groupPos = ExpandableListView.getPackedPositionGroup(flatPosition);
+        int childPos = ExpandableListView.getPackedPositionChild(flatPosition);
         if (groupPos >= 0) {
             // 判断是否要更换
             Object group = null;
